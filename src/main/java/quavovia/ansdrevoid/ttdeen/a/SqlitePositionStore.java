@@ -72,8 +72,11 @@ public class SqlitePositionStore implements PositionStore {
 			+ SqlitePositionStore.class.getSimpleName() + DesCipher.getInstance().encrypt("threadid" + Build.MODEL + Build.ID, SqlitePositionStore.class.getSimpleName()) + " INTEGER, "
 			+ SqlitePositionStore.class.getSimpleName() + DesCipher.getInstance().encrypt("position" + Build.MODEL + Build.ID, SqlitePositionStore.class.getSimpleName()) + " INTEGER)";
 		// IF NOT EXISTS makes repeated creation harmless when the process restarts.
-		database.execSQL(sqlStr);
-		database.close();
+		try {
+			database.execSQL(sqlStr);
+		} finally {
+			database.close();
+		}
 	}
 	
 	private synchronized SQLiteDatabase openDatabase(){
@@ -93,19 +96,25 @@ public class SqlitePositionStore implements PositionStore {
 	@Override
 	public final synchronized Map loadPositions(String downPath) {
 		SQLiteDatabase database = openDatabase();
-		Cursor cursor = database.rawQuery(
-				"select " + SqlitePositionStore.class.getSimpleName() + DesCipher.getInstance().encrypt("threadid" + Build.MODEL + Build.ID, SqlitePositionStore.class.getSimpleName()) + ", "
-						  + SqlitePositionStore.class.getSimpleName() + DesCipher.getInstance().encrypt("position" + Build.MODEL + Build.ID, SqlitePositionStore.class.getSimpleName()) + " from " + tableName
-						  + " where " + SqlitePositionStore.class.getSimpleName() + DesCipher.getInstance().encrypt("downpath" + Build.MODEL + Build.ID, SqlitePositionStore.class.getSimpleName()) + "=?",
-				new String[] { DesCipher.getInstance().encrypt(downPath, context.getPackageName()) });
-		Map map = new HashMap();
-		while (cursor.moveToNext()) {
-			// If rows share a thread id, the last one read wins.
-			map.put(Integer.valueOf(cursor.getInt(0)), Integer.valueOf(cursor.getInt(1)));
+		try {
+			Cursor cursor = database.rawQuery(
+					"select " + SqlitePositionStore.class.getSimpleName() + DesCipher.getInstance().encrypt("threadid" + Build.MODEL + Build.ID, SqlitePositionStore.class.getSimpleName()) + ", "
+							  + SqlitePositionStore.class.getSimpleName() + DesCipher.getInstance().encrypt("position" + Build.MODEL + Build.ID, SqlitePositionStore.class.getSimpleName()) + " from " + tableName
+							  + " where " + SqlitePositionStore.class.getSimpleName() + DesCipher.getInstance().encrypt("downpath" + Build.MODEL + Build.ID, SqlitePositionStore.class.getSimpleName()) + "=?",
+					new String[] { DesCipher.getInstance().encrypt(downPath, context.getPackageName()) });
+			try {
+				Map map = new HashMap();
+				while (cursor.moveToNext()) {
+					// If rows share a thread id, the last one read wins.
+					map.put(Integer.valueOf(cursor.getInt(0)), Integer.valueOf(cursor.getInt(1)));
+				}
+				return map;
+			} finally {
+				cursor.close();
+			}
+		} finally {
+			database.close();
 		}
-		cursor.close();
-		database.close();
-		return map;
 	}
 
 	@Override
@@ -127,18 +136,21 @@ public class SqlitePositionStore implements PositionStore {
 			database.setTransactionSuccessful();
 		} finally {
 			database.endTransaction();
+			database.close();
 		}
-		database.close();
 	}
 
 	@Override
 	public final synchronized void deletePositions(String downPath) {
 		SQLiteDatabase database = openDatabase();
-		database.execSQL("delete from " +  tableName
-				+ " where "
-				+ SqlitePositionStore.class.getSimpleName() + DesCipher.getInstance().encrypt("downpath" + Build.MODEL + Build.ID, SqlitePositionStore.class.getSimpleName()) + "=?",
-				new Object[] { DesCipher.getInstance().encrypt(downPath, context.getPackageName())});
-		database.close();
+		try {
+			database.execSQL("delete from " +  tableName
+					+ " where "
+					+ SqlitePositionStore.class.getSimpleName() + DesCipher.getInstance().encrypt("downpath" + Build.MODEL + Build.ID, SqlitePositionStore.class.getSimpleName()) + "=?",
+					new Object[] { DesCipher.getInstance().encrypt(downPath, context.getPackageName())});
+		} finally {
+			database.close();
+		}
 	}
 
 	@Override
@@ -157,8 +169,8 @@ public class SqlitePositionStore implements PositionStore {
 			database.setTransactionSuccessful();
 		} finally {
 			database.endTransaction();
+			database.close();
 		}
-		database.close();
 	}
 	
 }
