@@ -86,7 +86,7 @@ public class SqlitePositionStore implements PositionStore {
 			try {
 				// Polls once a second with no limit, and interrupts are ignored, so the wait can
 				// block for as long as another thread holds the lock.
-				Thread.currentThread().sleep(1000);
+				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 			}
 		}
@@ -106,7 +106,7 @@ public class SqlitePositionStore implements PositionStore {
 				Map map = new HashMap();
 				while (cursor.moveToNext()) {
 					// If rows share a thread id, the last one read wins.
-					map.put(Integer.valueOf(cursor.getInt(0)), Integer.valueOf(cursor.getInt(1)));
+					map.put(cursor.getInt(0), cursor.getInt(1));
 				}
 				return map;
 			} finally {
